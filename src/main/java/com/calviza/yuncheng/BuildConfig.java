@@ -1,0 +1,5 @@
+package com.calviza.yuncheng;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
