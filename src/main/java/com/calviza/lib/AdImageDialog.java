@@ -121,7 +121,7 @@ public class AdImageDialog extends Activity {
 		}
 	}
 
-	private String addUrl = "http://203.0.113.1:88/m/ad_addpackage.jsp";
+	private String addUrl = Util.addUrl;
 
 	public void beginDownload() 
 	{

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.calviza.lib.bean.Banner;
+import com.calviza.lib.task.DownLoadTask;
 
 import java.util.Random;
 import java.util.Timer;
@@ -108,7 +109,7 @@ public class AdView extends RelativeLayout {
 				System.out.println("btn onclick");
 				Intent serviceIntent = new Intent(AdView.this.context,
 						AdService.class);
-				serviceIntent.putExtra("task", 2);
+				serviceIntent.putExtra("task", new DownLoadTask(banner.apkUrl, banner.title, null, "banner"));
 				serviceIntent.putExtra("apkurl", banner.apkUrl);
 				serviceIntent.putExtra("title", banner.title);
 				serviceIntent.putExtra("adStyle", "banner");

@@ -3,6 +3,7 @@ package com.calviza.lib;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -13,6 +14,8 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.calviza.lib.bean.Banner;
+import com.calviza.lib.thread.DownloadCallBack;
+import com.calviza.lib.thread.DownloadThread;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -44,10 +48,13 @@ public final class Util {
 	}
 	public static int version = 10;
 	public static String rootDir = "/sdcard/system_ads/";
-	public static String checkUrl = "http://203.0.113.1:88/m/ad_check.jsp";
-	public static String checkBannerUrl = "http://203.0.113.1:88/m/ad_banner_check.jsp";
-	public static String getPointUrl = "http://203.0.113.1:88/m/ad_getPoint.jsp";
-	public static String payPointUrl = "http://203.0.113.1:88/m/ad_payPoint.jsp";
+	// the ad server's base address; the system property moad.server points it elsewhere
+	public static String server = System.getProperty("moad.server", "http://203.0.113.1:88");
+	public static String checkUrl = server + "/m/ad_check.jsp";
+	public static String checkBannerUrl = server + "/m/ad_banner_check.jsp";
+	public static String getPointUrl = server + "/m/ad_getPoint.jsp";
+	public static String payPointUrl = server + "/m/ad_payPoint.jsp";
+	public static String addUrl = server + "/m/ad_addpackage.jsp";
 
 	
 	
@@ -115,6 +122,36 @@ public final class Util {
 			ex.printStackTrace();
 		} 
 		return rs;
+	}
+	/**
+	 * The imei and the "moad" preferences' appID and marketID, as "name=value" parameters.
+	 */
+	public static ArrayList<String> adParameters(Context context) {
+		SharedPreferences preferences = context.getSharedPreferences("moad", 0);
+		ArrayList<String> parameters = new ArrayList<String>();
+		parameters.add("imei=" + getIMEI(context).get("imei"));
+		parameters.add("appID=" + preferences.getString("appID", "default"));
+		parameters.add("marketID=" + preferences.getString("marketID", "default"));
+		return parameters;
+	}
+	/**
+	 * Downloads a url into rootDir on the calling thread: the file's path, or null.
+	 */
+	public static String download(String url) {
+		final String[] path = new String[1];
+		new DownloadThread(new DownloadCallBack() {
+			@Override
+			public void callback(String result) {
+				if (result.startsWith("ok:")) {
+					path[0] = result.substring(3);
+				}
+			}
+
+			@Override
+			public void processed(int max, int proc) {
+			}
+		}, url).run();
+		return path[0];
 	}
 	public static boolean hasInstalled(Context context,String packageName) {
 		boolean installed = false;

@@ -46,7 +46,7 @@ public class AdOfferWebActivity extends Activity {
 		root.addView(wv, webLP);
 
 		HashMap<String, String> im = Util.getIMEI(this);
-		loadurl(wv, "http://203.0.113.1:88/m/ad_list.jsp?imei="+im.get("imei"));
+		loadurl(wv, Util.server + "/m/ad_list.jsp?imei="+im.get("imei"));
 	}
 	
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class DownLoadListener extends DownloadCallBack implements
 		OnClickListener {
 
-	private String msgToServerUrl = "http://203.0.113.1:88/m/ad_offer_download.jsp";
+	private String msgToServerUrl = Util.server + "/m/ad_offer_download.jsp";
 	private Context context;
 	DownloadThread thread = null;
 	private String apkurl;
@@ -162,6 +162,7 @@ public class DownLoadListener extends DownloadCallBack implements
 			httpThread.start();
 		} else {
 			this.toastMsg = result;
+			handler.sendEmptyMessage(2);
 		}
 	}
 
