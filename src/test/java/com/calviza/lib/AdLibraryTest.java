@@ -90,8 +90,9 @@ public class AdLibraryTest extends WithAdServer {
 
 	@Test
 	public void pointsAreAskedAndPaidAtTheServer() throws Exception {
-		assertEquals(AdManager.MOLIB_SUCCESS, answer(false, 0)[0]);
-		assertEquals(0, answer(false, 0)[1]);
+		int[] none = answer(false, 0);
+		assertEquals(AdManager.MOLIB_SUCCESS, none[0]);
+		assertEquals(0, none[1]);
 		server.credit(IMEI, 100);
 		assertEquals(AdManager.MOLIB_SUCCESS, answer(true, 30)[0]);
 		int[] tooMuch = answer(true, 100);
