@@ -105,12 +105,17 @@ public class AdLibraryTest extends WithAdServer {
 		assertEquals(AdManager.MOLIB_ERROR, answer(true, 1)[0]);
 	}
 
-	@Test
-	public void offerListOpensWithItsRowsAndTellsTheListener() {
+	/** Opens the offer wall from a caller's activity, with the listener set. */
+	Intent showOfferList(int type) {
 		AdManager.setOfferListener(listener);
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		AdManager.showOfferList(caller, 1);
-		Intent intent = shadowOf(caller).getNextStartedActivity();
+		AdManager.showOfferList(caller, type);
+		return shadowOf(caller).getNextStartedActivity();
+	}
+
+	@Test
+	public void offerListOpensWithItsRowsAndTellsTheListener() {
+		Intent intent = showOfferList(1);
 		ActivityController<AdOfferActivity> list = Robolectric.buildActivity(AdOfferActivity.class, intent).setup();
 		ViewGroup content = list.get().findViewById(android.R.id.content);
 		assertEquals(30, ((ListView) content.getChildAt(0)).getAdapter().getCount());
@@ -120,10 +125,7 @@ public class AdLibraryTest extends WithAdServer {
 
 	@Test
 	public void webOfferWallDownloadsInstallsAndReports() throws Exception {
-		AdManager.setOfferListener(listener);
-		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		AdManager.showOfferList(caller, 0);
-		Intent intent = shadowOf(caller).getNextStartedActivity();
+		Intent intent = showOfferList(0);
 		ActivityController<AdOfferWebActivity> wall = Robolectric.buildActivity(AdOfferWebActivity.class, intent).setup();
 		ViewGroup content = wall.get().findViewById(android.R.id.content);
 		final WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);

@@ -6,8 +6,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.calviza.lib.thread.DownloadCallBack;
-import com.calviza.lib.thread.DownloadThread;
+import com.calviza.lib.Util;
 
 import java.io.File;
 
@@ -27,22 +26,19 @@ public class DownLoadTask implements ITask {
 	@Override
 	public void execute(final Context context) {
 		System.out.println("DownLoadTask " + adStyle + ": " + title + " " + apkurl);
-		new DownloadThread(new DownloadCallBack() {
+		new Thread() {
 			@Override
-			public void callback(String result) {
-				if (result.startsWith("ok:")) {
+			public void run() {
+				String path = Util.download(apkurl);
+				if (path != null) {
 					Intent it = new Intent(Intent.ACTION_VIEW);
-					it.setDataAndType(Uri.fromFile(new File(result.substring(3))),
+					it.setDataAndType(Uri.fromFile(new File(path)),
 							"application/vnd.android.package-archive");
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(it);
 				}
 			}
-
-			@Override
-			public void processed(int max, int proc) {
-			}
-		}, apkurl).start();
+		}.start();
 	}
 
 	@Override
