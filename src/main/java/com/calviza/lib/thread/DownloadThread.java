@@ -36,7 +36,7 @@ public class DownloadThread extends Thread {
 			int max = conn.getContentLength();
 			File dir = new File(Util.rootDir);
 			dir.mkdirs();
-			file = new File(dir, new File(new URL(url).getPath()).getName());
+			file = new File(dir, new File(conn.getURL().getPath()).getName());
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
