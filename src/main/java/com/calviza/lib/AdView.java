@@ -86,11 +86,12 @@ public class AdView extends RelativeLayout {
 				if (btn.getVisibility() == View.INVISIBLE) {
 					btn.setVisibility(VISIBLE);
 					adChangeTimer.cancel();
-					Timer t = new Timer();
+					final Timer t = new Timer();
 					t.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							handler.sendEmptyMessage(2);
+							t.cancel();
 						}
 					}, 3000);
 				}

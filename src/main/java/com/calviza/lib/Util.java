@@ -81,6 +81,9 @@ public final class Util {
 	    InputStream is = null;
 		try {
 			is = am.open(src);
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			return bitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -100,6 +103,9 @@ public final class Util {
 	    InputStream is = null;
 		try {
 			is = am.open(src);
+			BitmapDrawable drawable = new BitmapDrawable(BitmapFactory.decodeStream(is));
+			is.close();
+			return drawable;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -174,41 +180,47 @@ public final class Util {
             desDir.mkdirs();   
         }   
         ZipFile zf = new ZipFile(zipFile);   
-        for(Enumeration<?> entries = zf.entries();entries.hasMoreElements();){
-            ZipEntry entry = ((ZipEntry)entries.nextElement());   
-            InputStream in = zf.getInputStream(entry);   
-            String entryPath = rootDir+entry.getName();
-            String str = new String (entryPath.getBytes ("8859_1"), "GB2312");
-            File desFile = new File(str);   
-            if(!isInsideDir(desDir, desFile)){
-                in.close();
-                continue;
-            }
-            if(!desFile.exists() && entry.isDirectory()){
-                desFile.mkdirs();   
-                in.close();
-                continue;   
+        try {
+            for(Enumeration<?> entries = zf.entries();entries.hasMoreElements();){
+                ZipEntry entry = ((ZipEntry)entries.nextElement());   
+                InputStream in = zf.getInputStream(entry);   
+                String entryPath = rootDir+entry.getName();
+                File desFile = new File(entryPath);   
+                if(!isInsideDir(desDir, desFile)){
+                    in.close();
+                    continue;
+                }
+                if(!desFile.exists() && entry.isDirectory()){
+                    desFile.mkdirs();   
+                    in.close();
+                    continue;   
+                }   
+                File fileParentDir = desFile.getParentFile();   
+                if(!fileParentDir.exists()){   
+                    fileParentDir.mkdirs();   
+                }   
+                if(desFile.isDirectory()){   
+                    in.close();
+                    continue;   
+                }   
+                if(!desFile.exists()){   
+                    desFile.createNewFile();   
+                }   
+                OutputStream out = new FileOutputStream(desFile);   
+                try {
+                    byte buffer[] = new byte[1024*100];   
+                    int realLength;   
+                    while((realLength = in.read(buffer)) > 0){   
+                        out.write(buffer, 0, realLength);   
+                    }   
+                } finally {
+                    out.close();
+                    in.close();
+                }
             }   
-            File fileParentDir = desFile.getParentFile();   
-            if(!fileParentDir.exists()){   
-                fileParentDir.mkdirs();   
-            }   
-            if(desFile.isDirectory()){   
-                in.close();
-                continue;   
-            }   
-            if(!desFile.exists()){   
-                desFile.createNewFile();   
-            }   
-            OutputStream out = new FileOutputStream(desFile);   
-            byte buffer[] = new byte[1024*100];   
-            int realLength;   
-            while((realLength = in.read(buffer)) > 0){   
-                out.write(buffer, 0, realLength);   
-            }   
-            out.close();
-            in.close();
-        }   
+        } finally {
+            zf.close();
+        }
     } 
 	private static boolean isInsideDir(File dir, File file) throws IOException {
 		String base = dir.getCanonicalPath();

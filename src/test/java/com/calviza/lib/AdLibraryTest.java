@@ -15,7 +15,9 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calviza.lib.offer.AdOfferActivity;
 import com.calviza.lib.offer.AdOfferListener;
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -118,7 +121,12 @@ public class AdLibraryTest extends WithAdServer {
 		Intent intent = showOfferList(1);
 		ActivityController<AdOfferActivity> list = Robolectric.buildActivity(AdOfferActivity.class, intent).setup();
 		ViewGroup content = list.get().findViewById(android.R.id.content);
-		assertEquals(30, ((ListView) content.getChildAt(0)).getAdapter().getCount());
+		ListView rows = (ListView) content.getChildAt(0);
+		assertEquals(30, rows.getAdapter().getCount());
+		ViewGroup recycled = (ViewGroup) rows.getAdapter().getView(5, rows.getAdapter().getView(0, null, rows), rows);
+		assertEquals("第5行", ((TextView) recycled.getChildAt(1)).getText().toString());
+		recycled.getChildAt(3).performClick();
+		assertEquals("itemIdx:5", ShadowToast.getTextOfLatestToast());
 		list.destroy();
 		assertEquals("[open, close]", heard.toString());
 	}
@@ -142,6 +150,9 @@ public class AdLibraryTest extends WithAdServer {
 		assertEquals(20000, new File(installer.getData().getPath()).length());
 		String report = await(() -> server.reports.isEmpty() ? null : server.reports.get(0));
 		assertTrue(report, report.startsWith("ad_offer_download.jsp?imei=" + IMEI + "&packageName=com.example.game"));
+		android.processed(30000000, 30000000);
+		android.callback("ok:" + installer.getData().getPath());
+		assertEquals(installer.getData(), shadowOf(wall.get()).getNextStartedActivity().getData());
 
 		android.clickOnAndroid("com.example.none", "", Util.server + "/m/none.apk", "无");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -154,6 +165,13 @@ public class AdLibraryTest extends WithAdServer {
 		android.clickOnAndroid("com.example.news", "com.example.news.Home", Util.server + "/m/news.apk", "新闻");
 		ShadowLooper.idleMainLooper();
 		assertEquals("您手机上已经安装了新闻", ShadowToast.getTextOfLatestToast());
+
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, Util.server + "/m/ad_list.jsp?page=2");
+		client.shouldOverrideUrlLoading(web, "http://example.com/");
+		ShadowLooper.idleMainLooper();
+		assertEquals(Util.server + "/m/ad_list.jsp?page=2", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://example.com/", shadowOf(wall.get()).getNextStartedActivity().getDataString());
 		wall.destroy();
 		assertEquals("[open, close]", heard.toString());
 	}
@@ -162,7 +180,7 @@ public class AdLibraryTest extends WithAdServer {
 	public void unzipKeepsEntriesInsideRootDir() throws Exception {
 		File zip = File.createTempFile("pack", ".zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-		for (String name : new String[] { "pack/a.txt", "../evil.txt" }) {
+		for (String name : new String[] { "pack/a.txt", "../evil.txt", "图片/广告.txt" }) {
 			out.putNextEntry(new ZipEntry(name));
 			out.write(name.getBytes());
 		}
@@ -170,5 +188,6 @@ public class AdLibraryTest extends WithAdServer {
 		Util.upZipFile(zip);
 		assertEquals("pack/a.txt", new String(Files.readAllBytes(new File(Util.rootDir, "pack/a.txt").toPath())));
 		assertFalse(new File(new File(Util.rootDir).getParentFile(), "evil.txt").exists());
+		assertEquals("[广告.txt]", Arrays.toString(new File(Util.rootDir, "图片").list()));
 	}
 }

@@ -3,6 +3,8 @@ package com.calviza.lib.offer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,7 +62,12 @@ public class AdOfferWebActivity extends Activity {
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				loadurl(view, url);
+				// only the ad server's pages get the "android" bridge; other links open in the browser
+				if (url.startsWith(Util.server + "/")) {
+					loadurl(view, url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				String rs = "shouldOverrideUrlLoading url:" + url;
 				System.out.println(rs);
 				return true;
@@ -100,12 +107,12 @@ public class AdOfferWebActivity extends Activity {
 
 	public void loadurl(final WebView view, final String url) {
 		System.out.println("load url:" + url);
-		new Thread() {
+		handler.post(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 

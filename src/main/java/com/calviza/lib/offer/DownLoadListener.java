@@ -167,7 +167,7 @@ public class DownLoadListener extends DownloadCallBack implements
 	}
 
 	public void processed(int max, int proc) {
-		progress = proc * 100 / max;
+		progress = (int) (proc * 100L / max);
 		handler.sendEmptyMessage(0);
 
 	}

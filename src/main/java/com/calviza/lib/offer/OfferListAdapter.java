@@ -78,22 +78,20 @@ public class OfferListAdapter extends BaseAdapter{
 			btnLp.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
 			btnLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 			((RelativeLayout) convertView).addView(btnDownload,btnLp);
-			
-			
-			final HashMap<String, Object> bean = listItem.get(position);
-			tvTitle.setText((String)bean.get("ItemTitle"));
-			tvDetail.setText((String)bean.get("ItemText"));
-			final int itemIdx = position;
-			btnDownload.setOnClickListener(new OnClickListener(){
-
-				public void onClick(View v) {
-				    Toast.makeText(context, "itemIdx:"+itemIdx, Toast.LENGTH_SHORT).show();	
-				}
-				
-			});
-			
-			
 		}
+		// a recycled row gets this position's data too: title, text and button are children 1, 2 and 3
+		RelativeLayout row = (RelativeLayout) convertView;
+		final HashMap<String, Object> bean = listItem.get(position);
+		((TextView) row.getChildAt(1)).setText((String)bean.get("ItemTitle"));
+		((TextView) row.getChildAt(2)).setText((String)bean.get("ItemText"));
+		final int itemIdx = position;
+		row.getChildAt(3).setOnClickListener(new OnClickListener(){
+
+			public void onClick(View v) {
+			    Toast.makeText(context, "itemIdx:"+itemIdx, Toast.LENGTH_SHORT).show();	
+			}
+			
+		});
 		return convertView;
 	}
 	
