@@ -68,7 +68,7 @@ public class AdImageDialog extends Activity {
 		}
 		if (infoImage == null) {
 			if (notifyManager != null) {
-				notifyManager.cancel(Util.nofityid);
+				notifyManager.cancel(Util.notifyId);
 			}
 			finish();
 		} else {
@@ -126,7 +126,7 @@ public class AdImageDialog extends Activity {
 	public void beginDownload() 
 	{
 		if (notifyManager != null) {
-			notifyManager.cancel(Util.nofityid);
+			notifyManager.cancel(Util.notifyId);
 		}
 		SharedPreferences preferences = getSharedPreferences("moad", 0);
 		if (mainActivity != null) {
@@ -164,7 +164,7 @@ public class AdImageDialog extends Activity {
 			// 取消通知栏消息
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (notifyManager != null) {
-					notifyManager.cancel(Util.nofityid);
+					notifyManager.cancel(Util.notifyId);
 				}								
 				System.out.println("onKeyDown........");
 			}						

@@ -35,7 +35,7 @@ import java.util.zip.ZipFile;
 public final class Util {
 	public static HashMap<String, Banner> imageCache = new HashMap<String, Banner>();
 	public static int imageCachePoint = 0;
-	public static int nofityid = 19831212;
+	public static int notifyId = 19831212;
 	
 	public static int loopTime = 2 * 60 * 60 * 1000;
 	

@@ -25,7 +25,7 @@ public class MainActivity extends Activity implements GetAmountNotifier,
 	Context context;
 	AppConfig config;
 	AppConnect appConnectInstance;
-	int height=72,weight=72;
+	int height=72,width=72;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class MainActivity extends Activity implements GetAmountNotifier,
 		setContentView(R.layout.gridview);
 		appConnectInstance = AppConnect.getInstance(this);
 		// This balance request goes to the instance from getInstance(this) and is sent before
-		// inint() replaces the field with one built from AppConfig.
+		// init() replaces the field with one built from AppConfig.
 		appConnectInstance.GetAmount(new GetAmountNotifier() {
 
 			@Override
@@ -49,7 +49,7 @@ public class MainActivity extends Activity implements GetAmountNotifier,
 			}
 		});
 
-		inint();
+		init();
 
 		AdManager.init(this, "YOUR_CHANNEL_ID");
 
@@ -66,13 +66,13 @@ public class MainActivity extends Activity implements GetAmountNotifier,
 		// pick the grid item size from the screen width
 		if(dm.widthPixels<=320){
 			height=92;
-			weight=92;
+			width=92;
 		}else{
 			height=153;
-			weight=153;
+			width=153;
 		}
 		GridView g = (GridView) findViewById(R.id.gridview);
-		g.setAdapter(new ImageAdapter(this,height,weight));
+		g.setAdapter(new ImageAdapter(this,height,width));
 
 		g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements GetAmountNotifier,
 	/**
 	 * Datouniao's advertising system initialization
 	 */
-	public AppConnect inint() {
+	public AppConnect init() {
 		config = new AppConfig();
 		config.setAppID("YOUR_APP_ID");
 		config.setSecretKey("YOUR_SECRET_KEY");

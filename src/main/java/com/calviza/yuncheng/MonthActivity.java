@@ -23,9 +23,9 @@ public class MonthActivity extends Activity {
 	
 	TextView seven=null;
 	TextView eight=null;
-	TextView night=null;
+	TextView nine=null;
 	TextView ten=null;
-	TextView evelen=null;
+	TextView eleven=null;
 	TextView twelve=null;
 	
 	SQLiteDatabase sqldb;
@@ -43,9 +43,9 @@ public class MonthActivity extends Activity {
 		
 		seven=(TextView)findViewById(R.id.seven);
 		eight=(TextView)findViewById(R.id.eight);
-		night=(TextView)findViewById(R.id.night);
+		nine=(TextView)findViewById(R.id.night);
 		ten=(TextView)findViewById(R.id.ten);
-		evelen=(TextView)findViewById(R.id.eleven);
+		eleven=(TextView)findViewById(R.id.eleven);
 		twelve=(TextView)findViewById(R.id.twelve);
 		String sql="select * from diffmonth where dmid=";
 		String sqlstr=sql+Utils.item;
@@ -65,9 +65,9 @@ public class MonthActivity extends Activity {
 		
 		seven.setText(c.getString(c.getColumnIndex("July")));
 		eight.setText(c.getString(c.getColumnIndex("Aguest")));
-		night.setText(c.getString(c.getColumnIndex("September")));
+		nine.setText(c.getString(c.getColumnIndex("September")));
 		ten.setText(c.getString(c.getColumnIndex("October")));
-		evelen.setText(c.getString(c.getColumnIndex("November")));
+		eleven.setText(c.getString(c.getColumnIndex("November")));
 		twelve.setText(c.getString(c.getColumnIndex("December")));
 		// The cursor and the database are both closed before onCreate returns, so this screen
 		// keeps no open handle and the DBManger stays local.

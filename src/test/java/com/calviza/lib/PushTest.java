@@ -80,7 +80,7 @@ public class PushTest extends WithAdServer {
 		assertTrue(started.getParcelableExtra("task") instanceof AlarmMessageTask);
 		runService(started);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = await(() -> shadowOf(notifications).getNotification(Util.nofityid));
+		Notification notification = await(() -> shadowOf(notifications).getNotification(Util.notifyId));
 		Intent show = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals("com.example.game", show.getStringExtra("packageName"));
 		assertEquals(Util.rootDir + "game.png", show.getStringExtra("imgpath"));
@@ -89,7 +89,7 @@ public class PushTest extends WithAdServer {
 		ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 		root.getChildAt(0).performClick();
 		assertTrue(dialog.isFinishing());
-		assertNull(shadowOf(notifications).getNotification(Util.nofityid));
+		assertNull(shadowOf(notifications).getNotification(Util.notifyId));
 		String click = await(() -> server.reports.isEmpty() ? null : server.reports.remove(0));
 		assertTrue(click, click.startsWith("ad_addpackage.jsp?flag=onclick&imei=" + IMEI + "&packageName=com.example.game"));
 		started = shadowOf(app).getNextStartedService();
@@ -117,10 +117,10 @@ public class PushTest extends WithAdServer {
 	@Test
 	public void adDialogWithoutAPictureCancelsTheNotificationAndCloses() {
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		notifications.notify(Util.nofityid, new Notification());
+		notifications.notify(Util.notifyId, new Notification());
 		Intent show = new Intent(app, AdImageDialog.class).putExtra("imgpath", Util.rootDir + "none.png");
 		assertTrue(Robolectric.buildActivity(AdImageDialog.class, show).setup().get().isFinishing());
-		assertNull(shadowOf(notifications).getNotification(Util.nofityid));
+		assertNull(shadowOf(notifications).getNotification(Util.notifyId));
 	}
 
 	@Test

@@ -124,14 +124,14 @@ public class AdOfferWebActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		boolean rs = true;
-		if (keyCoder == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) {
 			wv.goBack();
 
 		} else {
-			rs = super.onKeyDown(keyCoder, event);
+			rs = super.onKeyDown(keyCode, event);
 		}
 
 		return rs;

@@ -37,25 +37,25 @@ public class DownLoadListener extends DownloadCallBack implements
 		initPressDialog();
 	}
 
-	ProgressDialog mProgressDialog2;
+	ProgressDialog mProgressDialog;
 
 	public void initPressDialog() {
-		mProgressDialog2 = new ProgressDialog(this.context);// 创建对象
-		mProgressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 设置样子
-		mProgressDialog2.setTitle("正在下载");
-		mProgressDialog2.setIcon(android.R.drawable.stat_sys_download);// 设置标题图标
-		mProgressDialog2.setIndeterminate(false);// 设置不明确
+		mProgressDialog = new ProgressDialog(this.context);// 创建对象
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 设置样子
+		mProgressDialog.setTitle("正在下载");
+		mProgressDialog.setIcon(android.R.drawable.stat_sys_download);// 设置标题图标
+		mProgressDialog.setIndeterminate(false);// 设置不明确
 
-		mProgressDialog2.setCancelable(false);// 不能取消
+		mProgressDialog.setCancelable(false);// 不能取消
 
-		mProgressDialog2.setButton("取消",
+		mProgressDialog.setButton("取消",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (thread != null) {
-							thread.isRuning = false;
+							thread.isRunning = false;
 						}
 						progress = 0;
-						mProgressDialog2.setProgress(progress);
+						mProgressDialog.setProgress(progress);
 						dialog.cancel();
 					}
 				});
@@ -91,7 +91,7 @@ public class DownLoadListener extends DownloadCallBack implements
 
 	public void onClick(DialogInterface dialog, int i) {
 		// 开始下载
-		mProgressDialog2.show();
+		mProgressDialog.show();
 		thread = new DownloadThread(this, apkurl);
 		thread.start();
 	}
@@ -103,11 +103,11 @@ public class DownLoadListener extends DownloadCallBack implements
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case 0:
-					mProgressDialog2.setProgress(progress);
+					mProgressDialog.setProgress(progress);
 					break;
 				case 1:
-					mProgressDialog2.setProgress(0);
-					mProgressDialog2.cancel();
+					mProgressDialog.setProgress(0);
+					mProgressDialog.cancel();
 					break;
 				case 2:
 					Toast.makeText(context, toastMsg, Toast.LENGTH_SHORT)

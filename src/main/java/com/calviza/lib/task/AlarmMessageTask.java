@@ -57,7 +57,7 @@ public class AlarmMessageTask implements ITask {
 				.setContentTitle(ad[0]).setContentText(ad[0])
 				.setContentIntent(pending).setAutoCancel(true).getNotification();
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-				.notify(Util.nofityid, notification);
+				.notify(Util.notifyId, notification);
 	}
 
 	@Override

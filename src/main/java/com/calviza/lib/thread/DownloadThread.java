@@ -10,10 +10,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a url into Util.rootDir, reporting progress, until done or isRuning goes false.
+ * Downloads a url into Util.rootDir, reporting progress, until done or isRunning goes false.
  */
 public class DownloadThread extends Thread {
-	public volatile boolean isRuning = true;
+	public volatile boolean isRunning = true;
 	private DownloadCallBack callBack;
 	private String url;
 
@@ -41,7 +41,7 @@ public class DownloadThread extends Thread {
 			OutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int count, proc = 0;
-			while (isRuning && (count = in.read(buffer)) > 0) {
+			while (isRunning && (count = in.read(buffer)) > 0) {
 				out.write(buffer, 0, count);
 				proc += count;
 				callBack.processed(max, proc);
@@ -49,7 +49,7 @@ public class DownloadThread extends Thread {
 			out.close();
 			in.close();
 			conn.disconnect();
-			if (isRuning) {
+			if (isRunning) {
 				callBack.callback("ok:" + file.getPath());
 			} else {
 				file.delete();
