@@ -140,7 +140,7 @@ public class AdImageDialog extends Activity {
 		ArrayList<String> parameters = new ArrayList<String>();
 		parameters.add("flag=onclick");
 		parameters.add("imei="
-				+ (String) Util.getIMEI(this).get("imei"));
+				+ Util.getIMEI(this).get("imei"));
 		parameters.add("packageName=" + packageName);
 		parameters.add("ctime=" + Util.getCurrentTime());
 		parameters.add("marketID=" + marketID);

@@ -111,7 +111,7 @@ public class AdManager {
 	public static void getPoint(Context context,
 			final AdOfferPointListener listener) {
 		String url = Util.getPointUrl + "?imei="
-				+ (String) Util.getIMEI(context).get("imei");
+				+ Util.getIMEI(context).get("imei");
 		new HttpThread(new CallBackable() {
 			@Override
 			public void callback(String result) {
@@ -136,7 +136,7 @@ public class AdManager {
 	public static void payPoint(Context context, int point,
 			final AdOfferPointListener listener) {
 		String url = Util.payPointUrl + "?imei="
-				+ (String) Util.getIMEI(context).get("imei") + "&point="
+				+ Util.getIMEI(context).get("imei") + "&point="
 				+ point;
 
 		new HttpThread(new CallBackable() {

@@ -37,14 +37,12 @@ public class AdView extends RelativeLayout {
 			switch (msg.what) {
 			case 1:
 				if (Util.imageCache.size() > 0) {
-					String key[] = new String[Util.imageCache.size()];
-					String key1[] = Util.imageCache.keySet().toArray(key);
+					String key[] = Util.imageCache.keySet().toArray(new String[Util.imageCache.size()]);
 					Animation anim = anims[new Random().nextInt(3)];
 					img.startAnimation(anim);
 					anim.setDuration(1000);
 					int idx = Util.imageCachePoint % Util.imageCache.size();
-					banner = Util.imageCache.get(
-					key1[idx].toString());
+					banner = Util.imageCache.get(key[idx]);
 					Bitmap bitmap = banner.bitmap;
 					img.setImageBitmap(bitmap);
 					Util.imageCachePoint++;

@@ -288,7 +288,7 @@ public final class Util {
 			char k = key[j];
 			u = (char) (u ^ k);
 			
-			String shex = Integer.toHexString((char)u);
+			String shex = Integer.toHexString(u);
 			hexStr +=shex;
 			j++;
 		}

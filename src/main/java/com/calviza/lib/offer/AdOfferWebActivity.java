@@ -68,8 +68,7 @@ public class AdOfferWebActivity extends Activity {
 				} else {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
-				String rs = "shouldOverrideUrlLoading url:" + url;
-				System.out.println(rs);
+				System.out.println("shouldOverrideUrlLoading url:" + url);
 				return true;
 			}
 		});

@@ -157,9 +157,7 @@ public class DownLoadListener extends DownloadCallBack implements
 			parameters.add("appID=" + appID);
 			parameters.add("appname=" + appname);
 			// 向服务器发送统计
-			HttpThread httpThread = new HttpThread(null, msgToServerUrl,
-					parameters);
-			httpThread.start();
+			new HttpThread(null, msgToServerUrl, parameters).start();
 		} else {
 			this.toastMsg = result;
 			handler.sendEmptyMessage(2);

@@ -46,8 +46,7 @@ public class OfferListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View recycledView, ViewGroup parent) {
-		View convertView = recycledView;
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = new RelativeLayout(context);
 			convertView.setBackgroundColor(Color.WHITE);
