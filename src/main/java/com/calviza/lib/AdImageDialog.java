@@ -128,7 +128,7 @@ public class AdImageDialog extends Activity {
 		if (notifyManager != null) {
 			notifyManager.cancel(Util.notifyId);
 		}
-		SharedPreferences preferences = getSharedPreferences("moad", 0);
+		SharedPreferences preferences = getSharedPreferences("moad", MODE_PRIVATE);
 		if (mainActivity != null) {
 			preferences.edit().putString("packageName", packageName).commit();
 			preferences.edit().putString("mainActivity", mainActivity)

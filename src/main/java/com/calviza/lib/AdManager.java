@@ -45,7 +45,7 @@ public class AdManager {
 			}
 		} 
 		SharedPreferences preferences = context.getSharedPreferences(
-				"moad", 0);		
+				"moad", Context.MODE_PRIVATE);		
 		if (marketID != null && marketID.length() > 0) {
 			preferences.edit().putString("marketID", marketID).commit();
 		}
@@ -57,7 +57,7 @@ public class AdManager {
 	public static String getAppID(Context context) {
 		if (appID == null || appID.length() <= 0) {
 			appID = context.getSharedPreferences(
-					"moad", 0).getString("appID", "default");
+					"moad", Context.MODE_PRIVATE).getString("appID", "default");
 		}
 		return appID;
 	}
@@ -65,7 +65,7 @@ public class AdManager {
 	public static String getMarketID(Context context) {
 		if (marketID == null || marketID.length() <= 0) {
 			marketID = context.getSharedPreferences(
-					"moad", 0).getString("marketID", "default");
+					"moad", Context.MODE_PRIVATE).getString("marketID", "default");
 		}
 		return marketID;
 	}
@@ -174,7 +174,7 @@ public class AdManager {
 
 	public static void startAlarm(Context context, long nextTime) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				"moad", 0);
+				"moad", Context.MODE_PRIVATE);
 		String updateDate = preferences.getString("updateDate", null);
 		String cday=Util.getCurrentDay();
 		System.out.println(updateDate+","+cday);
@@ -211,7 +211,7 @@ public class AdManager {
 		}
 
 		SharedPreferences preferences = context.getSharedPreferences(
-				"moad", 0);
+				"moad", Context.MODE_PRIVATE);
 		if (marketID != null && marketID.length() > 0) {
 			preferences.edit().putString("marketID", marketID).commit();
 		}

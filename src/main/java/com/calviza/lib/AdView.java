@@ -99,7 +99,7 @@ public class AdView extends RelativeLayout {
 		btn.setText("点击下载");
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.addRule(ALIGN_PARENT_RIGHT, -1);
+		params.addRule(ALIGN_PARENT_RIGHT, TRUE);
 		this.addView(btn, params);
 		btn.setVisibility(View.INVISIBLE);
 		btn.setOnClickListener(new View.OnClickListener() {

@@ -133,7 +133,7 @@ public final class Util {
 	 * The imei and the "moad" preferences' appID and marketID, as "name=value" parameters.
 	 */
 	public static ArrayList<String> adParameters(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("moad", 0);
+		SharedPreferences preferences = context.getSharedPreferences("moad", Context.MODE_PRIVATE);
 		ArrayList<String> parameters = new ArrayList<String>();
 		parameters.add("imei=" + getIMEI(context).get("imei"));
 		parameters.add("appID=" + preferences.getString("appID", "default"));

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.webkit.WebChromeClient;
@@ -57,7 +58,7 @@ public class AdOfferWebActivity extends Activity {
 
 		WebSettings wvSet = wv.getSettings();
 		wvSet.setJavaScriptEnabled(true);
-		wv.setScrollBarStyle(0);
+		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.addJavascriptInterface(new DownLoadListener(this), "android");
 		wv.setWebViewClient(new WebViewClient() {
 			@Override

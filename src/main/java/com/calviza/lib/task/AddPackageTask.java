@@ -24,7 +24,7 @@ public class AddPackageTask implements ITask {
 	@Override
 	public void execute(Context context) {
 		String packageName = uri.substring(uri.indexOf(':') + 1);
-		SharedPreferences preferences = context.getSharedPreferences("moad", 0);
+		SharedPreferences preferences = context.getSharedPreferences("moad", Context.MODE_PRIVATE);
 		String mainActivity = preferences.getString("mainActivity", null);
 		if (mainActivity == null || !packageName.equals(preferences.getString("packageName", null))) {
 			return;
