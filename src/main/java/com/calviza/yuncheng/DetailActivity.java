@@ -188,9 +188,9 @@ public class DetailActivity extends Activity implements GetAmountNotifier,
 	protected void dialog() {
 		// This is a float subtraction, so the message shows a decimal: with 50 points the user is
 		// told 30.0 are missing.
-		float l= 80-Utils.jifen;
+		float missing= 80-Utils.jifen;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage("亲,查看旺运锦囊需要80Q币哦,您还差"+l+",快去免费获取吧！");
+		builder.setMessage("亲,查看旺运锦囊需要80Q币哦,您还差"+missing+",快去免费获取吧！");
 		builder.setTitle("提示");
 		builder.setPositiveButton("去", new DialogInterface.OnClickListener() {
 			@Override

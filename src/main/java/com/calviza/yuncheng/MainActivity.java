@@ -76,15 +76,15 @@ public class MainActivity extends Activity implements GetAmountNotifier,
 
 		g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Utils.item is one-based because other screens use it as the row id, while the
 				// flags carry the zero-based position. For example, tapping the third cell stores
 				// item 3 and flags 2.
-				Utils.item = arg2 + 1;
+				Utils.item = position + 1;
 				Intent intent = new Intent();
-				intent.setFlags(arg2);
+				intent.setFlags(position);
 				intent.setClass(MainActivity.this, SecondActivity.class);
 				startActivity(intent);
 			}

@@ -76,11 +76,11 @@ public class AdOfferWebActivity extends Activity {
 		
 		wv.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onProgressChanged(WebView view, int a) {
-				if (a == 100) {
+			public void onProgressChanged(WebView view, int newProgress) {
+				if (newProgress == 100) {
 					handler.sendEmptyMessage(1);
 				}
-				super.onProgressChanged(view, a);
+				super.onProgressChanged(view, newProgress);
 			}
 		});
 	}
